@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (no Bukkit can be had here; see README).
+package org.bukkit;
+
+public class Chunk {
+    private final World world;
+    private final int x, z;
+
+    public Chunk(World world, int x, int z) { this.world = world; this.x = x; this.z = z; }
+    public World getWorld() { return world; }
+    public int getX() { return x; }
+    public int getZ() { return z; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (no Bukkit can be had here; see README).
+package org.bukkit.configuration.file;
+
+public class YamlConfigurationOptions {
+    String header;
+    boolean copyDefaults;
+
+    public YamlConfigurationOptions header(String value) { header = value; return this; }
+    public YamlConfigurationOptions copyDefaults(boolean value) { copyDefaults = value; return this; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no Bukkit can be had here; see README).
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
