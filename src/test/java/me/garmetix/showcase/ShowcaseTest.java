@@ -40,15 +40,21 @@ class ShowcaseTest {
     @TempDir
     File dir;
     private Server server;
+    private ByteArrayOutputStream bytes;
 
     private String run(String lines) {
         return run(new File("target/classes"), lines);
     }
 
     private String run(File plugin, String lines) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes = new ByteArrayOutputStream();
         server = new Server(dir, plugin, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        (WORLD + lines).lines().forEach(server::line);
+        return more(WORLD + lines);
+    }
+
+    /** More lines for the running server; returns all it printed. */
+    private String more(String lines) {
+        lines.lines().forEach(server::line);
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
@@ -120,7 +126,7 @@ class ShowcaseTest {
     void stopSavesShowcases() {
         run("enable\n" + CREATE);
         assertTrue(file("showcases.yml").delete());
-        server.line("disable");
+        more("disable");
         assertEquals(uuid("alice"), showcases().getString("w.0.64.0.owner"));
     }
 
@@ -153,11 +159,13 @@ class ShowcaseTest {
 
     @Test
     void plotCheckRefusesWherePlayerMayNotBuild() throws IOException {
-        String lines = "player carol\nplot w 0 0 3 3 alice carol\nenable\nbob /showcase create\nbob click w 0 64 0\n"
-                + "bob /showcase create\nbob click w 5 64 0\ncarol /showcase create\ncarol click w 0 64 0\n";
+        String lines = "player carol\nworld v\nblock v 0 64 0 BARREL\nplot w 0 0 3 3 alice carol\nenable\nbob /showcase create\n"
+                + "bob click w 0 64 0\nbob /showcase create\nbob click w 5 64 0\ncarol /showcase create\ncarol click w 0 64 0\n"
+                + "bob /showcase create\nbob click v 0 64 0\n";
         String out = run(lines);
         assertEquals(2, out.split("Du darfst hier nicht bauen.").length - 1);
         assertEquals(uuid("carol"), showcases().getString("w.0.64.0.owner"));
+        assertEquals(uuid("bob"), showcases().getString("v.0.64.0.owner"));
         assertFalse(showcases().contains("w.5"));
         write("config.yml", "Settings:\n  Check-PlotSquared: false\n");
         run(lines);
@@ -169,7 +177,7 @@ class ShowcaseTest {
         String out = run("enable\n" + CREATE + "bob /showcase remove\nbob click w 0 64 0\nalice /showcase remove\nalice click w 7 64 0");
         has(out, "Das ist nicht dein Showcase.", "Das ist kein Showcase.");
         assertTrue(showcases().contains("w.1.64.0.owner"));
-        has(run("enable\nalice /showcase remove\nalice click w 1 64 0"), "Das Showcase wurde entfernt.", "alice hears ENTITY_ITEM_BREAK");
+        has(run("enable\nalice /showcase remove\nalice click w 0 64 0"), "Das Showcase wurde entfernt.", "alice hears ENTITY_ITEM_BREAK");
         assertFalse(showcases().contains("w"));
     }
 
@@ -191,11 +199,10 @@ class ShowcaseTest {
 
     @Test
     void reloadRereadsConfigAndShowcases() throws IOException {
-        String out = run("enable\n" + CREATE + "alice /showcase reload");
-        has(out, "Dazu hast du keine Berechtigung.");
+        has(run("enable\n" + CREATE + "alice /showcase reload"), "Dazu hast du keine Berechtigung.");
         write("config.yml", "Messages:\n  Prefix: '[Neu] '\n");
         write("showcases.yml", "w:\n  '5':\n    '64':\n      '0':\n        owner: " + uuid("bob") + "\n");
-        out = run("enable\nadmin /showcase reload\nbob /showcase remove\nbob click w 5 64 0\nalice /showcase remove\nalice click w 0 64 0");
+        String out = more("admin /showcase reload\nbob /showcase remove\nbob click w 5 64 0\nalice /showcase remove\nalice click w 0 64 0");
         has(out, "admin <- [Neu] §aDie Konfiguration wurde neu geladen.", "bob <- [Neu] §aDas Showcase wurde entfernt.", "[Neu] §cDas ist kein Showcase.");
     }
 
@@ -244,7 +251,7 @@ class ShowcaseTest {
     @Test
     void cleanupOnChunkLoadAndLookup() {
         String out = run("block w -1 64 -1 BARREL\nenable\n" + CREATE + "alice /showcase create\nalice click w -1 64 -1\n"
-                + "unload w -1 -1\nblock w -1 64 -1 STONE\nload w 0 -1\nload w -1 -1\nblock w 1 64 0 STONE\nbob click w 1 64 0\n");
+                + "unload w -1 -1\nblock w -1 64 -1 STONE\nbob click w -1 64 -1\nload w 0 -1\nload w -1 -1\nblock w 1 64 0 STONE\nbob click w 1 64 0\n");
         has(out, "Verwaiste Showcase-Einträge im geladenen Chunk entfernt: 1");
         YamlConfiguration data = showcases();
         assertTrue(data.contains("w.0.64.0.owner"));
