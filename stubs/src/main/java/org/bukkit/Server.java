@@ -174,9 +174,10 @@ public class Server {
                 }
             }
             case "slot" -> {
-                Inventory top = player.getOpenInventory().getTopInventory();
+                InventoryView view = player.getOpenInventory();
+                Inventory top = view.getTopInventory();
                 int slot = number(a[2]);
-                if (fire(new InventoryClickEvent(player.getOpenInventory()))) {
+                if (fire(new InventoryClickEvent(view))) {
                     out.println(player.getName() + " takes " + top.getItem(slot) + " from slot " + slot);
                     top.setItem(slot, null);
                 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (no Bukkit can be had here; see README).
 package org.bukkit.inventory;
 
-import java.util.Arrays;
 import java.util.stream.IntStream;
 
 public class Inventory {
@@ -24,8 +23,9 @@ public class Inventory {
         return contents;
     }
 
-    public int firstEmpty() { return Arrays.asList(getContents()).indexOf(null); }
-    public int firstNonEmpty() { return IntStream.range(0, getSize()).filter(slot -> getItem(slot) != null).findFirst().orElse(-1); }
+    public int firstEmpty() { return firstSlot(true); }
+    public int firstNonEmpty() { return firstSlot(false); }
+    private int firstSlot(boolean empty) { return IntStream.range(0, getSize()).filter(slot -> (getItem(slot) == null) == empty).findFirst().orElse(-1); }
 
     @Override
     public String toString() {

@@ -101,11 +101,10 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
         try (InputStream stream = getResource("config.yml")) {
-            if (stream != null && !file.exists()) {
+            if (stream != null && !configFile().exists()) {
                 dataFolder.mkdirs();
-                Files.copy(stream, file.toPath());
+                Files.copy(stream, configFile().toPath());
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -119,13 +118,15 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml")); }
+    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(configFile()); }
 
     public void saveConfig() {
         try {
-            getConfig().save(new File(dataFolder, "config.yml"));
+            getConfig().save(configFile());
         } catch (IOException e) {
             logger.severe("config.yml cannot be saved: " + e);
         }
     }
+
+    private File configFile() { return new File(dataFolder, "config.yml"); }
 }
