@@ -23,6 +23,7 @@ import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryPickupItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -55,10 +56,10 @@ public class ShowcaseListener implements Listener {
         }
     }
 
-    // Nur Rechtsklicks auf Blöcke werden behandelt, Linksklick bleibt normal.
+    // Nur Rechtsklicks der Haupthand auf Blöcke werden behandelt, Linksklick und Nebenhand bleiben normal.
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
     public void onClick(PlayerInteractEvent event) {
-        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) {
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getHand() != EquipmentSlot.HAND) {
             return;
         }
 
@@ -186,15 +187,17 @@ public class ShowcaseListener implements Listener {
     public void onBreak(BlockBreakEvent event) {
         Location location = event.getBlock().getLocation();
 
-        if (!plugin.getShowcaseManager().isShowcase(location)) {
+        // A double chest counts if either half is registered, as for its inventory.
+        if (!plugin.getShowcaseManager().isShowcase(location)
+                && !isShowcaseInventory(getContainerInventory(event.getBlock()))) {
             return;
         }
 
         Player player = event.getPlayer();
 
-        // A permitted admin break removes the registration and lets the break go ahead. All other
-        // breaks are cancelled.
-        if (plugin.isAdminBreakEnabled() && player.hasPermission("showcase.admin.break")) {
+        // A permitted admin break that no other plugin cancelled removes the registration and lets
+        // the break go ahead. All other breaks are cancelled.
+        if (!event.isCancelled() && plugin.isAdminBreakEnabled() && player.hasPermission("showcase.admin.break")) {
             plugin.getShowcaseManager().removeShowcase(location);
             player.sendMessage(plugin.getMessageManager().get("Showcase-Removed"));
             plugin.playConfigSound(player, "Remove");
@@ -208,14 +211,16 @@ public class ShowcaseListener implements Listener {
 
     @EventHandler
     public void onBlockExplode(BlockExplodeEvent event) {
-        // Showcase blocks are taken out of the explosion list, so they survive while nearby blocks
-        // still break.
-        event.blockList().removeIf(block -> plugin.getShowcaseManager().isShowcase(block.getLocation()));
+        // Showcase blocks, and both halves of a showcase double chest, are taken out of the explosion
+        // list, so they survive while nearby blocks still break.
+        event.blockList().removeIf(block -> plugin.getShowcaseManager().isShowcase(block.getLocation())
+                || isShowcaseInventory(getContainerInventory(block)));
     }
 
     @EventHandler
     public void onEntityExplode(EntityExplodeEvent event) {
-        event.blockList().removeIf(block -> plugin.getShowcaseManager().isShowcase(block.getLocation()));
+        event.blockList().removeIf(block -> plugin.getShowcaseManager().isShowcase(block.getLocation())
+                || isShowcaseInventory(getContainerInventory(block)));
     }
 
     // Vorschau-Inventare sind immer gesperrt, echte Showcase-Inventare nur für Berechtigte änderbar.

@@ -141,6 +141,7 @@ class ShowcaseTest {
     void createRegistersBothHalvesWithOwnerAndDefaultTrustedAccess() {
         String out = run("enable\n" + CREATE);
         has(out, "alice hears ENTITY_PLAYER_LEVELUP", "PlayerInteractEvent cancelled");
+        assertFalse(out.contains("alice sees"));
         YamlConfiguration data = showcases();
         for (String half : new String[] {"w.0.64.0", "w.1.64.0"}) {
             assertEquals(uuid("alice"), data.getString(half + ".owner"));
@@ -216,7 +217,7 @@ class ShowcaseTest {
                 "admin sees \"Showcase\": the block's own inventory", "alice hears BLOCK_CHEST_OPEN",
                 "bob sees \"Showcase\": another inventory, 54 slots, 0: DIAMOND x3",
                 "bob sees \"Showcase\": another inventory, 9 slots",
-                "Trusted-Zugriff ist jetzt an.\nPlayerInteractEvent cancelled\nPlayerInteractEvent cancelled\nbob hears BLOCK_CHEST_OPEN (volume 1.0, pitch 1.0)\nbob sees \"Showcase\": the block's own inventory");
+                "Trusted-Zugriff ist jetzt an.\nPlayerInteractEvent cancelled\nPlayerInteractEvent not cancelled\nPlayerInteractEvent cancelled\nPlayerInteractEvent not cancelled\nbob hears BLOCK_CHEST_OPEN (volume 1.0, pitch 1.0)\nbob sees \"Showcase\": the block's own inventory");
     }
 
     @Test
@@ -237,15 +238,20 @@ class ShowcaseTest {
                 "BlockBreakEvent cancelled", "admin <- §8[§6Showcase§8] §aDas Showcase wurde entfernt.", "block w 1 64 0 is now AIR");
         assertFalse(showcases().contains("w"));
         write("config.yml", "Settings:\n  Admin-Break-Showcases: false\n");
-        has(run("enable\n" + CREATE + "admin break w 0 64 0"), "admin <- §8[§6Showcase§8] §cEin Showcase kann nicht abgebaut werden.");
+        out = run("block w 3 64 0 CHEST\nenable\n" + CREATE + "admin break w 0 64 0\nalice /showcase create\nalice click w 3 64 0\n"
+                + "block w 4 64 0 CHEST\nbob break w 4 64 0");
+        has(out, "admin <- §8[§6Showcase§8] §cEin Showcase kann nicht abgebaut werden.");
+        assertFalse(out.contains("block w 4 64 0 is now"));
     }
 
     @Test
     void explosionsSpareShowcases() {
-        String out = run("block w 0 65 0 STONE\nblock w 6 64 0 STONE\nenable\n" + CREATE + "alice /showcase create\nalice click w 5 64 0\n"
-                + "explode w 0 64 1\nexplode w 6 64 0");
+        String out = run("block w 0 65 0 STONE\nblock w 6 64 0 STONE\nblock w 3 64 5 CHEST\nenable\n" + CREATE + "alice /showcase create\n"
+                + "alice click w 5 64 0\nalice /showcase create\nalice click w 3 64 5\nblock w 4 64 5 CHEST\n"
+                + "explode w 0 64 1\nexplode w 6 64 0\nexplode w 4 64 6");
         has(out, "EntityExplodeEvent not cancelled\nblock w 0 65 0 is now AIR\n", "BlockExplodeEvent not cancelled\nblock w 6 64 0 is now AIR\nblock w 7 64 0 is now AIR\n");
-        assertFalse(out.contains("block w 0 64 0 is now") || out.contains("block w 1 64 0 is now") || out.contains("block w 5 64 0 is now"));
+        assertFalse(out.contains("block w 0 64 0 is now") || out.contains("block w 1 64 0 is now") || out.contains("block w 5 64 0 is now")
+                || out.contains("block w 4 64 5 is now"));
     }
 
     @Test

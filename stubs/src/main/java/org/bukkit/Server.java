@@ -40,6 +40,7 @@ import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryPickupItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -162,9 +163,11 @@ public class Server {
         switch (a[1]) {
             case "click" -> {
                 Block block = block(a, 2);
-                // As in the game, a right-click that goes through opens a container.
-                if (fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block)) && block.getState() instanceof Container container) {
+                // As in the game, a right-click that goes through opens a container; else the off hand is tried too.
+                if (fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block, EquipmentSlot.HAND)) && block.getState() instanceof Container container) {
                     player.openInventory(container.getInventory());
+                } else {
+                    fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block, EquipmentSlot.OFF_HAND));
                 }
             }
             case "break" -> {
