@@ -187,9 +187,7 @@ public class ShowcaseListener implements Listener {
     public void onBreak(BlockBreakEvent event) {
         Location location = event.getBlock().getLocation();
 
-        // A double chest counts if either half is registered, as for its inventory.
-        if (!plugin.getShowcaseManager().isShowcase(location)
-                && !isShowcaseInventory(getContainerInventory(event.getBlock()))) {
+        if (!isShowcaseBlock(event.getBlock())) {
             return;
         }
 
@@ -211,16 +209,14 @@ public class ShowcaseListener implements Listener {
 
     @EventHandler
     public void onBlockExplode(BlockExplodeEvent event) {
-        // Showcase blocks, and both halves of a showcase double chest, are taken out of the explosion
-        // list, so they survive while nearby blocks still break.
-        event.blockList().removeIf(block -> plugin.getShowcaseManager().isShowcase(block.getLocation())
-                || isShowcaseInventory(getContainerInventory(block)));
+        // Showcase blocks are taken out of the explosion list, so they survive while nearby blocks
+        // still break.
+        event.blockList().removeIf(this::isShowcaseBlock);
     }
 
     @EventHandler
     public void onEntityExplode(EntityExplodeEvent event) {
-        event.blockList().removeIf(block -> plugin.getShowcaseManager().isShowcase(block.getLocation())
-                || isShowcaseInventory(getContainerInventory(block)));
+        event.blockList().removeIf(this::isShowcaseBlock);
     }
 
     // Vorschau-Inventare sind immer gesperrt, echte Showcase-Inventare nur für Berechtigte änderbar.
@@ -406,6 +402,12 @@ public class ShowcaseListener implements Listener {
         }
 
         return PlotSquaredHook.canAccessContainer(player, location);
+    }
+
+    // A double chest counts if either half is registered, as for its inventory.
+    private boolean isShowcaseBlock(Block block) {
+        return plugin.getShowcaseManager().isShowcase(block.getLocation())
+                || isShowcaseInventory(getContainerInventory(block));
     }
 
     private boolean isShowcaseInventory(Inventory inventory) {
