@@ -339,8 +339,8 @@ public class ShowcaseManager {
             Inventory inventory = chest.getInventory();
 
             if (inventory instanceof DoubleChestInventory) {
-                DoubleChestInventory doubleItemHandler = (DoubleChestInventory)inventory;
-                DoubleChest doubleChest = (DoubleChest)doubleItemHandler.getHolder();
+                DoubleChestInventory doubleChestInventory = (DoubleChestInventory)inventory;
+                DoubleChest doubleChest = (DoubleChest)doubleChestInventory.getHolder();
 
                 if (doubleChest.getLeftSide() instanceof Container) {
                     Container container = (Container)doubleChest.getLeftSide();
@@ -368,8 +368,8 @@ public class ShowcaseManager {
             Inventory inventory = chest.getInventory();
 
             if (inventory instanceof DoubleChestInventory) {
-                DoubleChestInventory doubleItemHandler = (DoubleChestInventory)inventory;
-                DoubleChest doubleChest = (DoubleChest)doubleItemHandler.getHolder();
+                DoubleChestInventory doubleChestInventory = (DoubleChestInventory)inventory;
+                DoubleChest doubleChest = (DoubleChest)doubleChestInventory.getHolder();
 
                 if (doubleChest.getLeftSide() instanceof Container) {
                     Container container = (Container)doubleChest.getLeftSide();
@@ -409,8 +409,8 @@ public class ShowcaseManager {
             Inventory inventory = chest.getInventory();
 
             if (inventory instanceof DoubleChestInventory) {
-                DoubleChestInventory doubleItemHandler = (DoubleChestInventory)inventory;
-                DoubleChest doubleChest = (DoubleChest)doubleItemHandler.getHolder();
+                DoubleChestInventory doubleChestInventory = (DoubleChestInventory)inventory;
+                DoubleChest doubleChest = (DoubleChest)doubleChestInventory.getHolder();
 
                 if (doubleChest.getLeftSide() instanceof Container) {
                     Container container = (Container)doubleChest.getLeftSide();
