@@ -16,7 +16,6 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.DoubleChestInventory;
-import org.bukkit.inventory.Inventory;
 
 /**
  * Keeps showcases in showcases.yml as world.x.y.z sections holding "owner" and "trusted-access". A
@@ -334,24 +333,16 @@ public class ShowcaseManager {
         // For a double chest the clicked half is written twice, once directly and once as a side.
         // addSingleShowcase resets trusted-access to the config default every time, so re-adding a
         // showcase discards an earlier per-chest setting.
-        if (loc.getBlock().getState() instanceof Chest) {
-            Chest chest = (Chest)loc.getBlock().getState();
-            Inventory inventory = chest.getInventory();
+        if (loc.getBlock().getState() instanceof Chest chest) {
+            if (chest.getInventory() instanceof DoubleChestInventory doubleChestInventory) {
+                DoubleChest doubleChest = doubleChestInventory.getHolder();
 
-            if (inventory instanceof DoubleChestInventory) {
-                DoubleChestInventory doubleChestInventory = (DoubleChestInventory)inventory;
-                DoubleChest doubleChest = (DoubleChest)doubleChestInventory.getHolder();
-
-                if (doubleChest.getLeftSide() instanceof Container) {
-                    Container container = (Container)doubleChest.getLeftSide();
-                    Location location = container.getBlock().getLocation();
-                    addSingleShowcase(location, owner);
+                if (doubleChest.getLeftSide() instanceof Container container) {
+                    addSingleShowcase(container.getBlock().getLocation(), owner);
                 }
 
-                if (doubleChest.getRightSide() instanceof Container) {
-                    Container container = (Container)doubleChest.getRightSide();
-                    Location location = container.getBlock().getLocation();
-                    addSingleShowcase(location, owner);
+                if (doubleChest.getRightSide() instanceof Container container) {
+                    addSingleShowcase(container.getBlock().getLocation(), owner);
                 }
             }
         }
@@ -363,24 +354,16 @@ public class ShowcaseManager {
         setSingleTrustedAccess(loc, enabled);
 
         // Applied to both halves so a double chest never has halves that disagree.
-        if (loc.getBlock().getState() instanceof Chest) {
-            Chest chest = (Chest)loc.getBlock().getState();
-            Inventory inventory = chest.getInventory();
+        if (loc.getBlock().getState() instanceof Chest chest) {
+            if (chest.getInventory() instanceof DoubleChestInventory doubleChestInventory) {
+                DoubleChest doubleChest = doubleChestInventory.getHolder();
 
-            if (inventory instanceof DoubleChestInventory) {
-                DoubleChestInventory doubleChestInventory = (DoubleChestInventory)inventory;
-                DoubleChest doubleChest = (DoubleChest)doubleChestInventory.getHolder();
-
-                if (doubleChest.getLeftSide() instanceof Container) {
-                    Container container = (Container)doubleChest.getLeftSide();
-                    Location location = container.getBlock().getLocation();
-                    setSingleTrustedAccess(location, enabled);
+                if (doubleChest.getLeftSide() instanceof Container container) {
+                    setSingleTrustedAccess(container.getBlock().getLocation(), enabled);
                 }
 
-                if (doubleChest.getRightSide() instanceof Container) {
-                    Container container = (Container)doubleChest.getRightSide();
-                    Location location = container.getBlock().getLocation();
-                    setSingleTrustedAccess(location, enabled);
+                if (doubleChest.getRightSide() instanceof Container container) {
+                    setSingleTrustedAccess(container.getBlock().getLocation(), enabled);
                 }
             }
         }
@@ -404,24 +387,16 @@ public class ShowcaseManager {
 
         // The given location is removed before the block is inspected. If it is no longer a chest,
         // only that one entry goes.
-        if (loc.getBlock().getState() instanceof Chest) {
-            Chest chest = (Chest)loc.getBlock().getState();
-            Inventory inventory = chest.getInventory();
+        if (loc.getBlock().getState() instanceof Chest chest) {
+            if (chest.getInventory() instanceof DoubleChestInventory doubleChestInventory) {
+                DoubleChest doubleChest = doubleChestInventory.getHolder();
 
-            if (inventory instanceof DoubleChestInventory) {
-                DoubleChestInventory doubleChestInventory = (DoubleChestInventory)inventory;
-                DoubleChest doubleChest = (DoubleChest)doubleChestInventory.getHolder();
-
-                if (doubleChest.getLeftSide() instanceof Container) {
-                    Container container = (Container)doubleChest.getLeftSide();
-                    Location location = container.getBlock().getLocation();
-                    removeSingleShowcase(location);
+                if (doubleChest.getLeftSide() instanceof Container container) {
+                    removeSingleShowcase(container.getBlock().getLocation());
                 }
 
-                if (doubleChest.getRightSide() instanceof Container) {
-                    Container container = (Container)doubleChest.getRightSide();
-                    Location location = container.getBlock().getLocation();
-                    removeSingleShowcase(location);
+                if (doubleChest.getRightSide() instanceof Container container) {
+                    removeSingleShowcase(container.getBlock().getLocation());
                 }
             }
         }

@@ -14,6 +14,9 @@ public class DoubleChestInventory extends Inventory {
     }
 
     @Override
+    public DoubleChest getHolder() { return (DoubleChest) super.getHolder(); }
+
+    @Override
     public ItemStack getItem(int slot) { return slot < left.getSize() ? left.getItem(slot) : right.getItem(slot - left.getSize()); }
 
     @Override
